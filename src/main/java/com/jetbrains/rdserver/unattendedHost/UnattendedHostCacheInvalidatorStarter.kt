@@ -51,6 +51,7 @@ class UnattendedHostCacheInvalidatorStarter : ModernApplicationStarter() {
       val table = arrayOfNulls<String>(13)
       var count = 0
       for (data in packed) {
+        if (data.isEmpty()) continue
         var chunkLength = 16
         var offset = -1
         while (true) {
@@ -71,7 +72,7 @@ class UnattendedHostCacheInvalidatorStarter : ModernApplicationStarter() {
     private fun decryptString(key: Int, salt: Int, seed: Int): String {
       val slot = (key xor seed xor 0xffffce23.toInt()) and 0xffff
       decryptedStrings[slot]?.let { return it }
-      val chars = encryptedStrings[slot]!!.toCharArray()
+      val chars = encryptedStrings[slot]?.toCharArray() ?: return ""
       val shift = keyOffsets[chars[0].code and 0xff]
       val mixed = salt xor seed
       var evenKey = (mixed and 0xff) - shift

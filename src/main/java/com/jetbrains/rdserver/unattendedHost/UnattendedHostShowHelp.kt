@@ -4,6 +4,12 @@ import com.intellij.ide.CliResult
 import com.intellij.openapi.application.ModernApplicationStarter
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.util.application
+import org.apache.commons.cli.HelpFormatter
+import org.apache.commons.cli.Options
+
+fun printHelp(usage: String, options: Options) {
+    HelpFormatter().printHelp(usage, options)
+}
 
 @Suppress("UNUSED")
 class UnattendedHostShowHelp : ModernApplicationStarter() {

@@ -83,6 +83,7 @@ object UnattendedStatusUtil {
   }
 
   private fun unpackSegment(packed: String, firstLength: Int, key: Int, out: Array<String?>, start: Int): Int {
+    if (packed.isEmpty()) return start
     var count = start
     var length = firstLength
     var offset = 0
@@ -116,7 +117,7 @@ object UnattendedStatusUtil {
   private fun decode(id: Int, salt: Int, key: Int): String {
     val index = (id xor key xor 0xfffffc22.toInt()) and 0xffff
     decodedStrings[index]?.let { return it }
-    val chars = packedStrings[index]!!.toCharArray()
+    val chars = packedStrings[index]?.toCharArray() ?: return ""
     val shift = substitution(chars[0].code and 0xff)
     val mixed = salt xor key
     var evenKey = (mixed and 0xff) - shift
