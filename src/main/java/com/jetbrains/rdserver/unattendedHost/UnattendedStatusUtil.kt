@@ -37,30 +37,25 @@ object UnattendedStatusUtil {
     val isUnresponsive = instance1.isBackendUnresponsive || isMainThreadBlocked
     val s3: String? = pair?.first
     val s4: String? = pair?.second
-    val s5 = s4
-    val status = UnattendedHostStatus(pid, ideVersion, jreVersion, unattendedMode, isUnresponsive, isEventQueueResponsive, homePath, s2, s3, s5)
+    val status = UnattendedHostStatus(pid, ideVersion, jreVersion, unattendedMode, isUnresponsive, isEventQueueResponsive, homePath, s2, s3, s4)
     if (!isAnyNonDefaultProjectOpen) return status
     if (!unattendedMode) return status
     val projectStatuses = mutableListOf<UnattendedHostPerProjectStatus>()
     for (project in projects2) {
       val s6 = project.getUserData(UnattendedHostManager.UNATTENDED_HOST_PROJECT_PATH_KEY)
                ?: decode(640408020 - 49066, -640408020 + 54485, stringKey)
-      val s7 = s6
       val users = FollowMeManager.getInstance(project).users
       val collection = ArrayList<String>(users.size)
       for (entry in users.entries) {
         collection.add(entry.value.name)
       }
-      val list = collection
       if (s2 == null) continue
       val instance2 = UnattendedHostActivityTracker.getInstance(project)
       val name = project.name
       val z5 = controllerSessionOrNull != null
       val secondsSinceLastControllerActivity = instance2.secondsSinceLastControllerActivity
       val anyProgressRunning = instance2.anyProgressRunning
-      val s8: String? = pair?.first
-      val s9: String? = pair?.second
-      projectStatuses.add(UnattendedHostPerProjectStatus(name, s7, linkToPath, null, s2, s8, s9, z5, secondsSinceLastControllerActivity, anyProgressRunning, list))
+      projectStatuses.add(UnattendedHostPerProjectStatus(name, s6, linkToPath, null, s2, s3, s4, z5, secondsSinceLastControllerActivity, anyProgressRunning, collection))
     }
     if (projectStatuses.size != projects2.size) {
       logger.warn(decode(640408020 - 49067, 640408020 - 30942, stringKey))
