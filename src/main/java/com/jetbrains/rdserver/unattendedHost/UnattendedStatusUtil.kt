@@ -22,42 +22,42 @@ object UnattendedStatusUtil {
     val pid = ProcessHandle.current().pid()
     val ideVersion = ApplicationInfo.getInstance().build.toString()
     val jreVersion = jreBuild
-    val instance = UnattendedHostManager.getInstance()
-    val unattendedMode = instance.isUnattendedMode
-    val projects2: Array<Project> = projects ?: ProjectManager.getInstance().openProjects
-    val isAnyNonDefaultProjectOpen: Boolean = projects2.any { !it.isDefault }
-    val instance1 = UnattendedHostUiDiagnosticsService.getInstance()
-    val (isEventQueueResponsive, isMainThreadBlocked) = instance1.checkMainThreadStatus()
-    val s2 = instance.remoteDevDirectLink()
-    if (s2 == null) {
+    val manager = UnattendedHostManager.getInstance()
+    val unattendedMode = manager.isUnattendedMode
+    val openProjects: Array<Project> = projects ?: ProjectManager.getInstance().openProjects
+    val isAnyNonDefaultProjectOpen: Boolean = openProjects.any { !it.isDefault }
+    val diagnostics = UnattendedHostUiDiagnosticsService.getInstance()
+    val (isEventQueueResponsive, isMainThreadBlocked) = diagnostics.checkMainThreadStatus()
+    val directLink = manager.remoteDevDirectLink()
+    if (directLink == null) {
       logger.warn(decode(640408020 - 49064, -640408020 + 25017, stringKey))
     }
     val pair = l.Q.R().R()
     val homePath = PathManager.getHomePath()
-    val isUnresponsive = instance1.isBackendUnresponsive || isMainThreadBlocked
-    val s3: String? = pair?.first
-    val s4: String? = pair?.second
-    val status = UnattendedHostStatus(pid, ideVersion, jreVersion, unattendedMode, isUnresponsive, isEventQueueResponsive, homePath, s2, s3, s4)
+    val isUnresponsive = diagnostics.isBackendUnresponsive || isMainThreadBlocked
+    val firstValue: String? = pair?.first
+    val secondValue: String? = pair?.second
+    val status = UnattendedHostStatus(pid, ideVersion, jreVersion, unattendedMode, isUnresponsive, isEventQueueResponsive, homePath, directLink, firstValue, secondValue)
     if (!isAnyNonDefaultProjectOpen) return status
     if (!unattendedMode) return status
     val projectStatuses = mutableListOf<UnattendedHostPerProjectStatus>()
-    for (project in projects2) {
-      val s6 = project.getUserData(UnattendedHostManager.UNATTENDED_HOST_PROJECT_PATH_KEY)
-               ?: decode(640408020 - 49066, -640408020 + 54485, stringKey)
+    for (project in openProjects) {
+      val projectPath = project.getUserData(UnattendedHostManager.UNATTENDED_HOST_PROJECT_PATH_KEY)
+                        ?: decode(640408020 - 49066, -640408020 + 54485, stringKey)
       val users = FollowMeManager.getInstance(project).users
-      val collection = ArrayList<String>(users.size)
+      val userNames = ArrayList<String>(users.size)
       for (entry in users.entries) {
-        collection.add(entry.value.name)
+        userNames.add(entry.value.name)
       }
-      if (s2 == null) continue
-      val instance2 = UnattendedHostActivityTracker.getInstance(project)
+      if (directLink == null) continue
+      val activityTracker = UnattendedHostActivityTracker.getInstance(project)
       val name = project.name
-      val z5 = controllerSessionOrNull != null
-      val secondsSinceLastControllerActivity = instance2.secondsSinceLastControllerActivity
-      val anyProgressRunning = instance2.anyProgressRunning
-      projectStatuses.add(UnattendedHostPerProjectStatus(name, s6, linkToPath, null, s2, s3, s4, z5, secondsSinceLastControllerActivity, anyProgressRunning, collection))
+      val isControllerConnected = controllerSessionOrNull != null
+      val secondsSinceLastControllerActivity = activityTracker.secondsSinceLastControllerActivity
+      val anyProgressRunning = activityTracker.anyProgressRunning
+      projectStatuses.add(UnattendedHostPerProjectStatus(name, projectPath, linkToPath, null, directLink, firstValue, secondValue, isControllerConnected, secondsSinceLastControllerActivity, anyProgressRunning, userNames))
     }
-    if (projectStatuses.size != projects2.size) {
+    if (projectStatuses.size != openProjects.size) {
       logger.warn(decode(640408020 - 49067, 640408020 - 30942, stringKey))
     }
     return status.copy(projectStatuses = projectStatuses)
